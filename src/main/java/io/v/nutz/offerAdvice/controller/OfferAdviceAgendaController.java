@@ -51,7 +51,7 @@ public class OfferAdviceAgendaController {
 		List<Sys_menu> menus = Optional.ofNullable(user).orElse(new Sys_user()).getMenus();
 		List<NutMap> list = new ArrayList<>();
 		int unionCount = 0 , leaderCount = 0;
-		if(io.v.nutz.web.commons.utils.ShiroUtil.hasRole("sysadmin")) {
+		if(ShiroUtil.hasRole("sysadmin")) {
 			unionCount = dao.count(OfferAdvice.class,Cnd.where("stateCode","=", OfferAdviceState.awaitSchoolUnionAudit));
 			leaderCount = dao.count(OfferAdvice.class, Cnd.where("stateCode","=", OfferAdviceState.awaitLeaderAudit));
 			list.add(new NutMap()
@@ -70,7 +70,7 @@ public class OfferAdviceAgendaController {
 			return list.stream().filter(v-> Strings.isNotBlank(v.getString("url")) && menus.stream().anyMatch(x-> Strings.isNotBlank(x.getHref()) && v.getString("url").equals(x.getHref())))
 					.distinct().collect(Collectors.toList());
 		}
-		if(io.v.nutz.web.commons.utils.ShiroUtil.hasRole("A06")){
+		if(ShiroUtil.hasRole("A06")){
 			unionCount = dao.count(OfferAdvice.class,Cnd.where("stateCode","=", OfferAdviceState.awaitSchoolUnionAudit));
 			list.add(new NutMap()
 					.addv("title",title)
@@ -79,7 +79,7 @@ public class OfferAdviceAgendaController {
 					.addv("number",unionCount)
 					.addv("url",unionAuditUrl));
 		}
-		if(io.v.nutz.web.commons.utils.ShiroUtil.hasRole("T04")){
+		if(ShiroUtil.hasRole("T04")){
 			Sql underTakeSql = Sqls.create("select cbdwid from sys_user_role where roleId = @leaderRoleId and userId = @userId\n");
 			underTakeSql.setParam("leaderRoleId", "153cba3fb88b4c88b7c1002f0eb63749");
 			underTakeSql.setParam("userId", ShiroUtil.getPrincipalProperty("id"));
