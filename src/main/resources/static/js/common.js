@@ -38,3 +38,10 @@ function table(form, url, row) {
     load();
     return load;
 }
+
+// 审核页的一行; 处于 state 的行带审核按钮, 点击调用页面的 audit(id)
+function auditRow(r, state, label) {
+    return '<td>' + esc(r.subjectName) + '</td><td>' + esc(r.typeName) + '</td><td>' + esc(r.stateName)
+        + '</td><td>' + esc(r.createUserName) + '</td><td>'
+        + (r.stateCode === state ? '<button onclick="audit(\'' + esc(r.id) + '\')">' + label + '</button>' : '') + '</td>';
+}
