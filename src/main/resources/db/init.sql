@@ -1,4 +1,3 @@
--- 表结构与初始数据; 实体的表由 MainLauncher 建立, 本文件只在 audit_state 不存在时执行一次
 CREATE TABLE audit_state (stateId INT PRIMARY KEY, stateName VARCHAR(50));
 CREATE TABLE sys_role (id VARCHAR(32) PRIMARY KEY, code VARCHAR(50), name VARCHAR(50));
 CREATE TABLE sys_user_role (userId VARCHAR(32), roleId VARCHAR(32), cbdwid VARCHAR(32));
@@ -16,7 +15,6 @@ INSERT INTO sys_unit (id, name, unionid) VALUES
 ('union1', '计算机学院分工会', NULL), ('union2', '机关分工会', NULL),
 ('unit1', '计算机学院', 'union1'), ('unit2', '后勤处', 'union2');
 
--- 密码均为 123456
 INSERT INTO sys_user (id, loginname, username, unitid, salt, password) VALUES
 ('u_admin', 'admin', '系统管理员', 'unit2', 's1', SHA2(CONCAT('s1', '123456'), 256)),
 ('u_union', 'union', '校工会', 'unit2', 's2', SHA2(CONCAT('s2', '123456'), 256)),

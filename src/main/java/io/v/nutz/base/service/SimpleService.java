@@ -19,9 +19,6 @@ public class SimpleService {
 	@Inject
 	private Dao dao;
 
-	/**
-	 * @return rows: 本页的行, total: 总行数
-	 */
 	public NutMap list(PageForm pageForm, Sql sql) {
 		Pager pager = dao.createPager(pageForm.getPageNumber(), pageForm.getPageSize());
 		long total = Daos.queryCount(dao, sql);

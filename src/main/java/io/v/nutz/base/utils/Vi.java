@@ -15,9 +15,6 @@ public class Vi {
 	@Inject
 	private Dao dao;
 
-	/**
-	 * 链接为 path 的菜单的图标
-	 */
 	public String getIconByPath(String path) {
 		Sys_menu menu = dao.fetch(Sys_menu.class, Cnd.where("href", "=", path));
 		return menu == null ? null : menu.getIcon();

@@ -36,9 +36,6 @@ public class Sys_user {
     @ColDefine(type = ColType.VARCHAR, width = 50)
     private String username;
 
-    /**
-     * SHA-256(salt + 密码) 的十六进制
-     */
     @Column
     @Comment("密码")
     @ColDefine(type = ColType.VARCHAR, width = 64)
@@ -57,8 +54,5 @@ public class Sys_user {
     @One(field = "unitid")
     private Sys_unit unit;
 
-    /**
-     * 所属角色的菜单, 登录时填入
-     */
     private List<Sys_menu> menus;
 }
