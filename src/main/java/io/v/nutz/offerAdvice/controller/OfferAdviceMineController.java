@@ -7,6 +7,7 @@ import io.v.nutz.base.service.SimpleService;
 import io.v.nutz.modules.models.PageForm;
 import io.v.nutz.offerAdvice.constant.OfferAdviceState;
 import io.v.nutz.offerAdvice.model.OfferAdvice;
+import io.v.nutz.util.ShiroUtil;
 import io.v.nutz.web.commons.slog.annotation.SLog;
 
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
@@ -53,6 +54,7 @@ public class OfferAdviceMineController {
 		Cnd cnd = Cnd.NEW();
 		cnd.andEX("YEAR(createTime)", "=", year);
 		cnd.and(Cnd.likeEX("oa.subjectName",subjectName));
+		cnd.and("oa.createUserId", "=", ShiroUtil.getPrincipalProperty("id"));
 		cnd.asc("oa.stateCode");
 		sql.setCondition(cnd);
 		return simpleService.list(pageForm,sql);
@@ -64,7 +66,7 @@ public class OfferAdviceMineController {
 	@SLog(tag = "建言献策删除",param = true)
 	public Object doDelete(String id){
 		Assert.notBlank(id);
-		dao.clear(OfferAdvice.class,Cnd.where("id","=",id));
+		Assert.isTrue(dao.clear(OfferAdvice.class,own(id)) > 0);
 		return null;
 	}
 
@@ -76,7 +78,13 @@ public class OfferAdviceMineController {
 		Assert.notBlank(id);
 		Chain chain = Chain.make("isSubmit", 1);
 		chain.add("stateCode", OfferAdviceState.awaitSchoolUnionAudit);
-		dao.update(OfferAdvice.class,chain,Cnd.where("id","=",id));
+		Assert.isTrue(dao.update(OfferAdvice.class,chain,own(id)) > 0);
 		return null;
+	}
+
+	/** 本人的、校工会尚未审核的建议 */
+	static Cnd own(String id){
+		return Cnd.where("id","=",id).and("createUserId","=",ShiroUtil.getPrincipalProperty("id"))
+				.and("stateCode","<=",OfferAdviceState.awaitSchoolUnionAudit);
 	}
 }

@@ -14,7 +14,9 @@ import java.util.Date;
 
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
+import org.nutz.dao.Cnd;
 import org.nutz.dao.Dao;
+import org.nutz.dao.FieldFilter;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.mvc.annotation.At;
@@ -53,7 +55,7 @@ public class OfferAdviceWriteController {
 			offerAdvice.setCreateUnionId(sysUser.getUnit().getUnionid());
 			dao.insert(offerAdvice);
 		}else{
-			dao.updateIgnoreNull(offerAdvice);
+			Assert.isTrue(dao.update(offerAdvice, FieldFilter.create(OfferAdvice.class, true), OfferAdviceMineController.own(offerAdvice.getId())) > 0);
 		}
 		return null;
 	}
@@ -63,7 +65,8 @@ public class OfferAdviceWriteController {
 	@RequiresAuthentication
 	public Object findOne(String id){
 		Assert.notBlank(id);
-		OfferAdvice offerAdvice = dao.fetch(OfferAdvice.class, id);
+		OfferAdvice offerAdvice = dao.fetch(OfferAdvice.class, Cnd.where("id","=",id)
+				.and(Cnd.exps("createUserId","=",ShiroUtil.getPrincipalProperty("id")).or("stateCode","<>",OfferAdviceState.unSubmitted)));
 		return dao.fetchLinks(offerAdvice,null);
 	}
 }
