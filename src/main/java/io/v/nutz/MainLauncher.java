@@ -21,6 +21,7 @@ public class MainLauncher {
 
 	public void init() {
 		Daos.createTablesInPackage(dao, "io.v.nutz", false);
+		Daos.migration(dao, "io.v.nutz", true, false, false);
 		if (!dao.exists("audit_state")) {
 			for (String s : Files.read("db/init.sql").split(";\\s*\\n"))
 				if (!s.trim().isEmpty())

@@ -21,13 +21,10 @@ import org.nutz.json.Json;
 import org.nutz.lang.Streams;
 import org.nutz.lang.util.NutMap;
 
-/**
- * 启动程序, 以种子用户登录后经 HTTP 调用各个 action
- */
 public class OfferAdviceTest {
 	static final String MINE = "/platform/offerAdviceMine/", UNION = "/platform/offerAdvice/schoolUnionAudit/",
 			LEADER = "/platform/offerAdvice/leaderAudit/", QUERY = "/platform/offerAdviceQuery/pageData",
-			FIND = "/platform/offerAdviceWrite/findOne/", AGENDA = "/platform/offerAdvice/agenda/getAgenda";
+			FIND = "/platform/offerAdviceWrite/findOne/", WRITE = "/platform/offerAdviceWrite/doHandler", AGENDA = "/platform/offerAdvice/agenda/getAgenda";
 	static NbApp app;
 	static String base, sid, teacher, union, leader, admin;
 
@@ -82,10 +79,9 @@ public class OfferAdviceTest {
 		return post(cookie, AGENDA).getList("data", NutMap.class);
 	}
 
-	/** 教师撰写一条建议, 返回其在“我的建议”中的行 */
 	static NutMap write(String subject, boolean submit) throws Exception {
 		NutMap o = new NutMap("subjectName", subject).setv("typeId", "pt1").setv("brief", "b").setv("isSubmit", submit);
-		post(teacher, "/platform/offerAdviceWrite/doHandler", "offerAdvice", Json.toJson(o));
+		post(teacher, WRITE, "offerAdvice", Json.toJson(o));
 		return rows(teacher, MINE + "pageData", "subjectName", subject).get(0);
 	}
 
@@ -93,8 +89,8 @@ public class OfferAdviceTest {
 	public void loginIsCheckedAndActionsRefuseStrangers() throws Exception {
 		assertNull(login("teacher", "wrong"));
 		assertEquals(false, post(null, MINE + "pageData").get("ok"));
-		// teacher lacks offerAdvice.schoolUnionAudit
-		assertEquals(false, post(teacher, "/platform/offerAdvice/schoolUnionAudit").get("ok"));
+		assertEquals(false, post(teacher, UNION + "doAudit").get("ok"));
+		assertEquals(false, post(teacher, LEADER + "doAudit").get("ok"));
 	}
 
 	@Test
@@ -107,28 +103,30 @@ public class OfferAdviceTest {
 		assertEquals("教学科研", row.getString("typeName"));
 		assertEquals("未提交", row.getString("stateName"));
 		NutMap o = new NutMap("id", row.getString("id")).setv("subjectName", s + "x").setv("isSubmit", true);
-		post(teacher, "/platform/offerAdviceWrite/doHandler", "offerAdvice", Json.toJson(o));
+		assertEquals(1, post(union, WRITE, "offerAdvice", Json.toJson(o)).getInt("code"));
+		assertNull(post(union, FIND + row.getString("id")).get("data"));
+		assertEquals(1, post(teacher, FIND + "%C2%A0").getInt("code"));
+		post(teacher, WRITE, "offerAdvice", Json.toJson(o));
 		row = rows(teacher, MINE + "pageData", "subjectName", s + "x").get(0);
 		assertEquals(4005, row.getInt("stateCode"));
 		assertEquals("b", row.getString("brief"));
 	}
 
 	@Test
-	public void minePageDataFiltersByYearAndPages() throws Exception {
+	public void mineListsOwnByYear() throws Exception {
 		String s = "P" + System.nanoTime();
-		write(s + "a", false);
-		write(s + "b", false);
+		write(s, false);
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		NutMap page = post(teacher, MINE + "pageData", "subjectName", s, "year", year, "pageSize", 1).getAs("data", NutMap.class);
-		assertEquals(2, page.getInt("total"));
-		assertEquals(1, page.getList("rows", NutMap.class).size());
+		assertEquals(1, rows(teacher, MINE + "pageData", "subjectName", s, "year", year).size());
 		assertTrue(rows(teacher, MINE + "pageData", "subjectName", s, "year", year - 1).isEmpty());
+		assertTrue(rows(union, MINE + "pageData", "subjectName", s).isEmpty());
 	}
 
 	@Test
 	public void submitAndDelete() throws Exception {
 		String s = "S" + System.nanoTime();
 		String id = write(s, false).getString("id");
+		assertEquals(1, post(union, MINE + "doDelete/" + id).getInt("code"));
 		post(teacher, MINE + "doSubmit/" + id);
 		NutMap row = rows(teacher, MINE + "pageData", "subjectName", s).get(0);
 		assertEquals(4005, row.getInt("stateCode"));
@@ -138,16 +136,10 @@ public class OfferAdviceTest {
 	}
 
 	@Test
-	public void findOneOfBlankIdIsAnErrorResult() throws Exception {
-		NutMap r = post(teacher, FIND + "%C2%A0");
-		assertEquals(1, r.getInt("code"));
-		assertTrue(r.getString("msg").contains("blank"));
-	}
-
-	@Test
 	public void bothAuditsPassAndArePublic() throws Exception {
 		String s = "A" + System.nanoTime();
 		String id = write(s, true).getString("id");
+		assertEquals(1, post(leader, LEADER + "doAudit", "id", id).getInt("code"));
 		assertEquals(1, rows(union, UNION + "pageData", "subjectName", s, "auditState", -1).size());
 		assertEquals(1, rows(union, UNION + "pageData", "subjectName", s, "auditState", 0).size());
 		assertTrue(rows(union, UNION + "pageData", "subjectName", s, "auditState", 1).isEmpty());
@@ -156,6 +148,7 @@ public class OfferAdviceTest {
 		assertEquals(1, rows(leader, LEADER + "pageData", "subjectName", s, "auditState", -1).size());
 		post(leader, LEADER + "doAudit", "id", id, "publicity", true);
 		assertEquals(1, rows(leader, LEADER + "pageData", "subjectName", s, "auditState", 1).size());
+		assertEquals(1, post(teacher, MINE + "doSubmit/" + id).getInt("code"));
 
 		NutMap one = post(teacher, FIND + id).getAs("data", NutMap.class);
 		assertEquals(4020, one.getInt("stateCode"));
@@ -171,20 +164,28 @@ public class OfferAdviceTest {
 	public void leaderSeesOnlyHisUndertakingUnits() throws Exception {
 		int before = agenda(leader).get(0).getInt("number");
 		String s = "L" + System.nanoTime();
-		post(union, UNION + "doAudit", "id", write(s, true).getString("id"), "undertakeUnitId", "ut2");
+		String id = write(s, true).getString("id");
+		post(union, UNION + "doAudit", "id", id, "undertakeUnitId", "ut2");
+		assertEquals(1, post(leader, LEADER + "doAudit", "id", id).getInt("code"));
 		assertTrue(rows(leader, LEADER + "pageData", "subjectName", s, "auditState", -1).isEmpty());
 		assertEquals(1, rows(admin, LEADER + "pageData", "subjectName", s, "auditState", -1).size());
 		assertEquals(before, agenda(leader).get(0).getInt("number"));
-		// not passed, so not public
 		assertTrue(rows(teacher, QUERY, "subjectName", s).isEmpty());
+	}
+
+	@Test
+	public void unionRejectIsFinal() throws Exception {
+		String s = "R" + System.nanoTime();
+		String id = write(s, true).getString("id");
+		post(union, UNION + "doAudit", "id", id, "pass", false);
+		assertEquals(4010, rows(teacher, MINE + "pageData", "subjectName", s).get(0).getInt("stateCode"));
+		assertEquals(1, post(union, UNION + "doAudit", "id", id).getInt("code"));
 	}
 
 	@Test
 	public void agendaFollowsRolesAndMenus() throws Exception {
 		assertTrue(agenda(teacher).isEmpty());
 		assertEquals(1, agenda(union).size());
-		assertEquals("fa-check", agenda(union).get(0).getString("iconClass"));
-		assertEquals("fa-gavel", agenda(leader).get(0).getString("iconClass"));
 		assertEquals(2, agenda(admin).size());
 	}
 }

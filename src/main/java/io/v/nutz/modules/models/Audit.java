@@ -45,4 +45,9 @@ public class Audit {
     @Comment("审核人工号")
     @ColDefine(type = ColType.VARCHAR, width = 50)
     private String loginname;
+
+    @Column
+    @Comment("是否通过")
+    @ColDefine(type = ColType.BOOLEAN)
+    private Boolean pass;
 }

@@ -1,5 +1,7 @@
 package io.v.nutz.offerAdvice.controller;
 
+import cn.hutool.core.lang.Assert;
+
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.service.SimpleService;
 import io.v.nutz.modules.models.Audit;
@@ -65,7 +67,7 @@ public class OfferAdviceLeaderAuditController {
 		Cnd cnd = Cnd.NEW();
 		cnd.andEX("YEAR(createTime)", "=", year);
 		cnd.and(Cnd.likeEX("oa.subjectName",subjectName));
-		switch (auditState) {
+		switch (auditState == null ? 0 : auditState) {
 			// 待审核
 			case -1:
 				cnd.and("oa.stateCode", "=", OfferAdviceState.awaitLeaderAudit);
@@ -97,6 +99,7 @@ public class OfferAdviceLeaderAuditController {
 
 	@At
 	@RequiresAuthentication
+	@RequiresPermissions("offerAdvice.leaderAudit")
 	@ViReturn
 	@SLog(tag = "建议献策分管校领导审核",param = true,result = true)
 	public Object doAudit(Audit audit,
@@ -107,12 +110,17 @@ public class OfferAdviceLeaderAuditController {
 		audit.setAuditTime(new Date());
 		audit.setUsername(principal.getUsername());
 		audit.setLoginname(principal.getLoginname());
+		Cnd cnd = Cnd.where("id","=",id).and("stateCode","=",OfferAdviceState.awaitLeaderAudit);
+		if(!ShiroUtil.hasRole("sysadmin")){
+			cnd.and("undertakeUnitId","in",Sqls.create("select cbdwid from sys_user_role where roleId = @leaderRoleId and userId = @userId")
+					.setParam("leaderRoleId", "153cba3fb88b4c88b7c1002f0eb63749").setParam("userId", principal.getId()));
+		}
 		Trans.exec((Atom) () -> {
 			dao.insert(audit);
 			Chain chain = Chain.make("stateCode", OfferAdviceState.auditPass);
 			chain.add("leaderAuditId",audit.getId());
 			chain.add("publicity",publicity);
-			dao.update(OfferAdvice.class,chain,Cnd.where("id","=",id));
+			Assert.isTrue(dao.update(OfferAdvice.class,chain,cnd) > 0);
 		});
 		return null;
 	}

@@ -1,5 +1,7 @@
 package io.v.nutz.offerAdvice.controller;
 
+import cn.hutool.core.lang.Assert;
+
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.base.service.SimpleService;
 import io.v.nutz.modules.models.Audit;
@@ -64,7 +66,7 @@ public class OfferAdviceSchoolUnionAuditController {
 		Cnd cnd = Cnd.NEW();
 		cnd.andEX("YEAR(createTime)", "=", year);
 		cnd.and(Cnd.likeEX("oa.subjectName",subjectName));
-		switch (auditState) {
+		switch (auditState == null ? 0 : auditState) {
 			// 待审核
 			case -1:
 				cnd.and("oa.stateCode", "=", OfferAdviceState.awaitSchoolUnionAudit);
@@ -85,6 +87,7 @@ public class OfferAdviceSchoolUnionAuditController {
 
 	@At
 	@RequiresAuthentication
+	@RequiresPermissions("offerAdvice.schoolUnionAudit")
 	@ViReturn
 	@SLog(tag = "建议献策校工会审核",param = true,result = true)
 	public Object doAudit(Audit audit,
@@ -98,10 +101,10 @@ public class OfferAdviceSchoolUnionAuditController {
 		audit.setLoginname(principal.getLoginname());
 		Trans.exec((Atom) () -> {
 			dao.insert(audit);
-			Chain chain = Chain.make("stateCode", OfferAdviceState.awaitLeaderAudit);
+			Chain chain = Chain.make("stateCode", Boolean.FALSE.equals(audit.getPass()) ? OfferAdviceState.schoolUnionAuditReject : OfferAdviceState.awaitLeaderAudit);
 			chain.add("undertakeUnitId",undertakeUnitId);
 			chain.add("schoolUnionAuditId",audit.getId());
-			dao.update(OfferAdvice.class,chain,Cnd.where("id","=",id));
+			Assert.isTrue(dao.update(OfferAdvice.class,chain,Cnd.where("id","=",id).and("stateCode","=",OfferAdviceState.awaitSchoolUnionAudit)) > 0);
 		});
 		return null;
 	}
