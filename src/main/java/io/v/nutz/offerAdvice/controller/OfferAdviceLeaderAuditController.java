@@ -25,7 +25,6 @@ import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
-import org.nutz.trans.Atom;
 import org.nutz.trans.Trans;
 
 /**
@@ -115,7 +114,7 @@ public class OfferAdviceLeaderAuditController {
 			cnd.and("undertakeUnitId","in",Sqls.create("select cbdwid from sys_user_role where roleId = @leaderRoleId and userId = @userId")
 					.setParam("leaderRoleId", "153cba3fb88b4c88b7c1002f0eb63749").setParam("userId", principal.getId()));
 		}
-		Trans.exec((Atom) () -> {
+		Trans.exec(() -> {
 			dao.insert(audit);
 			Chain chain = Chain.make("stateCode", OfferAdviceState.auditPass);
 			chain.add("leaderAuditId",audit.getId());

@@ -25,7 +25,6 @@ import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.mvc.annotation.At;
 import org.nutz.mvc.annotation.Ok;
-import org.nutz.trans.Atom;
 import org.nutz.trans.Trans;
 
 /**
@@ -99,7 +98,7 @@ public class OfferAdviceSchoolUnionAuditController {
 		audit.setAuditTime(new Date());
 		audit.setUsername(principal.getUsername());
 		audit.setLoginname(principal.getLoginname());
-		Trans.exec((Atom) () -> {
+		Trans.exec(() -> {
 			dao.insert(audit);
 			Chain chain = Chain.make("stateCode", Boolean.FALSE.equals(audit.getPass()) ? OfferAdviceState.schoolUnionAuditReject : OfferAdviceState.awaitLeaderAudit);
 			chain.add("undertakeUnitId",undertakeUnitId);
