@@ -128,8 +128,7 @@ public class OfferAdvice extends BaseModel {
     private String measures;
 
     /**
-     * Kept as a nullable Integer in an INT column; this class does not define what the codes mean,
-     * so read them where the state is set.
+     * 状态，取值见 OfferAdviceState
      */
     @Column
     @Comment("状态")
