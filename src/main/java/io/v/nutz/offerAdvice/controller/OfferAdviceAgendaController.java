@@ -16,8 +16,6 @@ import java.util.stream.Collectors;
 import org.apache.shiro.authz.annotation.RequiresAuthentication;
 import org.nutz.dao.Cnd;
 import org.nutz.dao.Dao;
-import org.nutz.dao.Sqls;
-import org.nutz.dao.sql.Sql;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.lang.Strings;
@@ -80,10 +78,7 @@ public class OfferAdviceAgendaController {
 					.addv("url",unionAuditUrl));
 		}
 		if(ShiroUtil.hasRole("T04")){
-			Sql underTakeSql = Sqls.create("select cbdwid from sys_user_role where roleId = @leaderRoleId and userId = @userId\n");
-			underTakeSql.setParam("leaderRoleId", "153cba3fb88b4c88b7c1002f0eb63749");
-			underTakeSql.setParam("userId", ShiroUtil.getPrincipalProperty("id"));
-			leaderCount = dao.count(OfferAdvice.class, Cnd.where("stateCode","=", OfferAdviceState.awaitLeaderAudit).and("undertakeUnitId","in",underTakeSql));
+			leaderCount = dao.count(OfferAdvice.class, Cnd.where("stateCode","=", OfferAdviceState.awaitLeaderAudit).and("undertakeUnitId","in",OfferAdviceLeaderAuditController.underTakeSql()));
 			list.add(new NutMap()
 					.addv("title",title)
 					.addv("iconClass",vi.getIconByPath(leaderAuditUrl))

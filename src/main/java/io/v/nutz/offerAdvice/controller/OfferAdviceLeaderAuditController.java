@@ -85,10 +85,7 @@ public class OfferAdviceLeaderAuditController {
 		 * 非系统管理员只能看到自己承办单位的建议
 		 */
 		if(!ShiroUtil.hasRole("sysadmin")){
-			Sql underTakeSql = Sqls.create("select cbdwid from sys_user_role where roleId = @leaderRoleId and userId = @userId\n");
-			underTakeSql.setParam("leaderRoleId", "153cba3fb88b4c88b7c1002f0eb63749");
-			underTakeSql.setParam("userId", ShiroUtil.getPrincipalProperty("id"));
-			cnd.and("oa.undertakeUnitId","in",underTakeSql);
+			cnd.and("oa.undertakeUnitId","in",underTakeSql());
 		}
 
 		cnd.asc("oa.stateCode");
@@ -111,8 +108,7 @@ public class OfferAdviceLeaderAuditController {
 		audit.setLoginname(principal.getLoginname());
 		Cnd cnd = Cnd.where("id","=",id).and("stateCode","=",OfferAdviceState.awaitLeaderAudit);
 		if(!ShiroUtil.hasRole("sysadmin")){
-			cnd.and("undertakeUnitId","in",Sqls.create("select cbdwid from sys_user_role where roleId = @leaderRoleId and userId = @userId")
-					.setParam("leaderRoleId", "153cba3fb88b4c88b7c1002f0eb63749").setParam("userId", principal.getId()));
+			cnd.and("undertakeUnitId","in",underTakeSql());
 		}
 		Trans.exec(() -> {
 			dao.insert(audit);
@@ -122,5 +118,13 @@ public class OfferAdviceLeaderAuditController {
 			Assert.isTrue(dao.update(OfferAdvice.class,chain,cnd) > 0);
 		});
 		return null;
+	}
+
+	/** 当前分管校领导的承办单位 */
+	static Sql underTakeSql(){
+		Sql underTakeSql = Sqls.create("select cbdwid from sys_user_role where roleId = @leaderRoleId and userId = @userId\n");
+		underTakeSql.setParam("leaderRoleId", "153cba3fb88b4c88b7c1002f0eb63749");
+		underTakeSql.setParam("userId", ShiroUtil.getPrincipalProperty("id"));
+		return underTakeSql;
 	}
 }
